@@ -203,7 +203,7 @@ public class BindIdCardDialog {
      *            页面上文
      */
     public void setCodeBtnCountDown(Activity activity) {
-        mCodeBtn.setTextColor(UIManager.getColor(activity, "common_text_gray"));
+        mCodeBtn.setTextColor(activity.getResources().getColor(UIManager.getColor(activity, "common_text_gray")));
         mCodeBtn.setBackgroundResource(UIManager.getDrawable(activity, "btn_bg_gray_shape"));
         mCodeBtn.setEnabled(false);
         mTimer = getCountDownTimer(activity, mCodeBtn, countDownTime);

@@ -241,7 +241,7 @@ public class CommonDialogFactory {
                     String tip1 = "您今日的剩余游戏时长还有" + String.valueOf(limit) + "分钟";
                     SpannableStringBuilder text1 = new SpannableStringBuilder(tip1);
                     text1.setSpan(new ForegroundColorSpan(
-                                    activity.getResources().getColor(UIManager.getColor(activity, "text_red"))), 10, tip1.length(),
+                                    activity.getResources().getColor(UIManager.getColor(activity, "text_red"))), 12, tip1.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     text_tip1.setText(text1);
                 } else {
@@ -286,7 +286,7 @@ public class CommonDialogFactory {
      */
     public void setCodeBtnCountDown(Activity activity, long countDown) {
         Button codeBtn = CommonViewUtil.getCodeBtn();
-        codeBtn.setTextColor(UIManager.getColor(activity, "common_text_gray"));
+        codeBtn.setTextColor(activity.getResources().getColor(UIManager.getColor(activity, "common_text_gray")));
         codeBtn.setBackgroundResource(UIManager.getDrawable(activity, "btn_bg_gray_shape"));
         codeBtn.setEnabled(false);
         mTimer = getCountDownTimer(activity, codeBtn, countDown);
