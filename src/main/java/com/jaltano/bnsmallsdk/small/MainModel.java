@@ -19,7 +19,7 @@ import com.jaltano.basecompose.network.BnHttpCallBack;
 import com.jaltano.basecompose.network.BnHttpHelper;
 import com.jaltano.basecompose.network.DownloadListener;
 import com.jaltano.basecompose.utils.DeviceInfoManager;
-import com.jaltano.basecompose.utils.HashUtils;
+import com.galtetec.lrbasecompose.utils.HashUtils;
 import com.jaltano.basecompose.utils.SmallLog;
 import com.jaltano.basecompose.utils.TimeUtil;
 import com.jaltano.bnsmallsdk.BnR;
