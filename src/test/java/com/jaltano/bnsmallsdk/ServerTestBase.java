@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import bnserver.BnServer;
 
-import com.jaltano.basecompose.network.BnHttpHelper;
 import com.jaltano.basecompose.utils.DeviceInfoManager;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 
@@ -19,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** Starts the server stand-in for each test and points the SDK's settings at it. */
+/** Starts the server stand-in for each test and points the SDK's BN_SERVER setting at it. */
 public abstract class ServerTestBase {
 
     protected BnServer server;
@@ -29,10 +28,12 @@ public abstract class ServerTestBase {
     public void startServer() throws Exception {
         server = new BnServer(0).start();
         activity = Robolectric.buildActivity(Activity.class, new Intent().putExtra("uid", "u100")).setup().get();
+        // BN_SERVER, the setting, points at the server started here
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("BN_SERVER", server.getUrl());
         BnSmallManager.getInstance().init(activity);
         DeviceInfoManager.getInstance().init(activity);
         BnSmallManager.getInstance().setUid("u100");
-        BnHttpHelper.setBaseUrl(server.getUrl());
     }
 
     @After

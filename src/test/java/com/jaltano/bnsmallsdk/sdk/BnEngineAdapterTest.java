@@ -37,7 +37,6 @@ public class BnEngineAdapterTest extends ServerTestBase {
     @Before
     public void initEngine() {
         BnQdSDK.getInstance().applicationCreate(activity);
-        com.jaltano.basecompose.network.BnHttpHelper.setBaseUrl(server.getUrl());
         engine.initEngine(activity, (BnEngineCallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{BnEngineCallBack.class}, (proxy, method, args) -> {
                     answers.add(new String[]{method.getName(), (String) args[0]});
