@@ -98,6 +98,19 @@ public class BnEngineAdapterTest extends ServerTestBase {
     }
 
     @Test
+    public void permissionRequestCompletesOnResult() {
+        List<Object[]> results = new ArrayList<>();
+        BnQdSDK.getInstance().onRequestRunPermission(activity, java.util.Arrays.asList("android.permission.CAMERA"),
+                (code, json) -> results.add(new Object[]{code, json}));
+        assertTrue(results.isEmpty());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals("android.permission.CAMERA", request.requestedPermissions[0]);
+        BnQdSDK.getInstance().onRequestPermissionsResult(activity, request.requestCode, request.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(0, results.get(0)[0]);
+    }
+
+    @Test
     public void unpaidPurchaseIsCancelledAndKeptNothing() throws Exception {
         engine.sdkPay("{\"cp_order_id\":\"cp-2\",\"product_id\":\"gem_60\",\"amount\":600}");
         assertEquals(4, next("sdkPayCallBack").getInt("code"));
