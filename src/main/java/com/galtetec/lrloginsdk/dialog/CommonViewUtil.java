@@ -37,7 +37,6 @@ public class CommonViewUtil {
     public static EditText setCode(Activity activity, View contentView, View.OnClickListener listener) {
         View item = contentView.findViewById(UIManager.getID(activity, "item_code"));
         EditText editText = item.findViewById(UIManager.getID(activity, "et_content"));
-        editText.setHint("请输入验证码");
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCodeBtn = item.findViewById(UIManager.getID(activity, "code_btn"));
         mCodeBtn.setOnClickListener(listener);
