@@ -17,6 +17,7 @@ import com.galtetec.lradsdk.api.LrAdApi;
 import com.jaltano.bnsmallsdk.ServerTestBase;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
+import com.jaltano.bnsmallsdk.small.BnSmallManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class LrBnChannelApiTest extends ServerTestBase {
     public void buyIsCancelledWhenUnpaidAndFailsWithoutOrder() {
         channel.buy(activity, "cp-1", 600, "gem_60", "60钻石", 1, "", "r1", "勇者", "12", "", "一区", "s1", "u", 0, "u100", "", this::record);
         assertEquals(102, next()[0]);
-        ReflectionHelpers.setField(com.jaltano.bnsmallsdk.small.BnSmallManager.getInstance(), "mAppKey", "wrong");
+        ReflectionHelpers.setField(BnSmallManager.getInstance(), "mAppKey", "wrong");
         channel.buy(activity, "cp-2", 600, "gem_60", "60钻石", 1, "", "r1", "勇者", "12", "3", "一区", "s1", "u", 0, "u100", "", this::record);
         assertEquals(-1, next()[0]);
     }

@@ -52,7 +52,8 @@ public class BnSmallManager {
         mAppId = meta.getString("BN_APP_ID");
         mAppKey = meta.getString("BN_APP_KEY");
         mChannel = meta.getString("BN_CHANNEL");
-        mSdkType = Integer.parseInt(String.valueOf(meta.get("BN_SDK_TYPE") == null ? "0" : meta.get("BN_SDK_TYPE")));
+        Object sdkType = meta.get("BN_SDK_TYPE");
+        mSdkType = sdkType == null ? 0 : Integer.parseInt(String.valueOf(sdkType));
         BnHttpHelper.setBaseUrl(meta.getString("BN_SERVER"));
     }
 

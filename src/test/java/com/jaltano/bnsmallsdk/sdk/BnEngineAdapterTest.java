@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.os.Vibrator;
 
 import com.jaltano.bnsmallsdk.ServerTestBase;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -22,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,7 +92,7 @@ public class BnEngineAdapterTest extends ServerTestBase {
 
     @Test
     public void initWithoutUidAnswersTipAndRepairFails() throws Exception {
-        engine.initEngine(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get(),
+        engine.initEngine(Robolectric.buildActivity(Activity.class).setup().get(),
                 ReflectionHelpers.getField(engine, "bnEngineCallBack"));
         engine.setOnRepairListener();
         engine.sdkInit("{\"gameVersion\":\"1.0\"}");
@@ -100,13 +105,13 @@ public class BnEngineAdapterTest extends ServerTestBase {
     @Test
     public void permissionRequestCompletesOnResult() {
         List<Object[]> results = new ArrayList<>();
-        BnQdSDK.getInstance().onRequestRunPermission(activity, java.util.Arrays.asList("android.permission.CAMERA"),
+        BnQdSDK.getInstance().onRequestRunPermission(activity, Arrays.asList("android.permission.CAMERA"),
                 (code, json) -> results.add(new Object[]{code, json}));
         assertTrue(results.isEmpty());
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals("android.permission.CAMERA", request.requestedPermissions[0]);
         BnQdSDK.getInstance().onRequestPermissionsResult(activity, request.requestCode, request.requestedPermissions,
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+                new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, results.get(0)[0]);
     }
 
@@ -166,7 +171,7 @@ public class BnEngineAdapterTest extends ServerTestBase {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 
         engine.sdkShake("{\"time\":\"150\",\"strength\":\"80\"}");
-        ShadowVibrator vibrator = shadowOf((android.os.Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+        ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
         assertEquals(150, vibrator.getMilliseconds());
 
         engine.sdkNetworkState();

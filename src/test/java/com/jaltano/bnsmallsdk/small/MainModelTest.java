@@ -13,6 +13,7 @@ import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.buy.entity.ProductInfo;
 import com.jaltano.bnsmallsdk.small.entity.InitEntity;
 import com.jaltano.bnsmallsdk.small.entity.OrderEntity;
+import com.jaltano.bnsmallsdk.small.entity.ServiceTimeEntity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class MainModelTest extends ServerTestBase {
         model.getServiceTime((ret, msg, data) -> answer.set(new Object[]{ret, msg, data}));
         Object[] got = next();
         assertEquals(1, got[0]);
-        long time = ((com.jaltano.bnsmallsdk.small.entity.ServiceTimeEntity) got[2]).getTime();
+        long time = ((ServiceTimeEntity) got[2]).getTime();
         assertTrue(time >= before && time <= before + 5);
     }
 
