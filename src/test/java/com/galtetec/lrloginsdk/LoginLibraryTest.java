@@ -200,7 +200,7 @@ public class LoginLibraryTest {
     }
 
     @Test
-    public void timeLeftTipShowsMinutesInRedAndClearsStack() {
+    public void timeLeftTipShowsTimeLeftInRedAndClearsStack() {
         UserInfo userInfo = new UserInfo();
         userInfo.setLimit(45L);
         CommonScaleDialog dialog = CommonDialogFactory.getInstance().createTimeLeftTipDialog(activity, userInfo);
@@ -209,7 +209,7 @@ public class LoginLibraryTest {
         assertEquals("您今日的剩余游戏时长还有45分钟", tip.getText().toString());
         ForegroundColorSpan[] spans = ((Spanned) tip.getText()).getSpans(0, tip.length(), ForegroundColorSpan.class);
         assertEquals(0xFFE53935, spans[0].getForegroundColor());
-        assertEquals(12, ((Spanned) tip.getText()).getSpanStart(spans[0]));
+        assertEquals(10, ((Spanned) tip.getText()).getSpanStart(spans[0]));
         press(dialog, null, "submit_btn");
         assertFalse(dialog.isShowing());
         assertNull(DialogStack.getInstance().top());

@@ -241,7 +241,7 @@ public class CommonDialogFactory {
                     String tip1 = "您今日的剩余游戏时长还有" + String.valueOf(limit) + "分钟";
                     SpannableStringBuilder text1 = new SpannableStringBuilder(tip1);
                     text1.setSpan(new ForegroundColorSpan(
-                                    activity.getResources().getColor(UIManager.getColor(activity, "text_red"))), 12, tip1.length(),
+                                    activity.getResources().getColor(UIManager.getColor(activity, "text_red"))), 10, tip1.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     text_tip1.setText(text1);
                 } else {

@@ -50,11 +50,13 @@ public abstract class BnHttpCallBack<T> extends BaseCallBack<T> {
 
     @SuppressWarnings("unchecked")
     private T parse(JsonElement content) {
-        if (content == null || content.isJsonNull())
+        if (content == null || content.isJsonNull()) {
             return null;
+        }
         Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        if (type == String.class)
+        if (type == String.class) {
             return (T) (content.isJsonPrimitive() ? content.getAsString() : content.toString());
+        }
         return new Gson().fromJson(content, type);
     }
 

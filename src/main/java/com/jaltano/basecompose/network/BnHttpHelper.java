@@ -92,8 +92,9 @@ public class BnHttpHelper {
     }
 
     private static String resolve(String url) {
-        if (url.startsWith("http://") || url.startsWith("https://"))
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             return url;
+        }
         return sBaseUrl + url;
     }
 

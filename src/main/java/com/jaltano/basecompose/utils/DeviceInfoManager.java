@@ -17,8 +17,9 @@ public class DeviceInfoManager {
     public static DeviceInfoManager getInstance() {
         if (_instance == null) {
             synchronized (DeviceInfoManager.class) {
-                if (_instance == null)
+                if (_instance == null) {
                     _instance = new DeviceInfoManager();
+                }
             }
         }
         return _instance;

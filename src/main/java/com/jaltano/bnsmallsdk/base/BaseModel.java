@@ -20,18 +20,21 @@ public class BaseModel {
     public String getSign(Map<String, Object> data) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, Object> entry : new TreeMap<>(data).entrySet()) {
-            if (sb.length() > 0)
+            if (sb.length() > 0) {
                 sb.append('&');
+            }
             sb.append(entry.getKey()).append('=').append(BnHttpHelper.valueOf(entry.getValue()));
         }
         return HashUtils.md5(sb.append(BnSmallManager.getInstance().getAppKey()).toString());
     }
 
     public static String getHttpErrorMsg(int ret, String msg) {
-        if (ret == BaseCallBack.CODE_NETWORK_ERROR)
+        if (ret == BaseCallBack.CODE_NETWORK_ERROR) {
             return "网络请求错误，请检查网络后重试";
-        if (ret == BaseCallBack.CODE_PARSE_ERROR)
+        }
+        if (ret == BaseCallBack.CODE_PARSE_ERROR) {
             return "数据解析异常";
+        }
         return "请求失败(" + ret + ")" + (msg == null || msg.isEmpty() ? "" : "：" + msg);
     }
 }

@@ -75,8 +75,9 @@ public class BnQdSDK {
     public static BnQdSDK getInstance() {
         if (_instance == null) {
             synchronized (BnQdSDK.class) {
-                if (_instance == null)
+                if (_instance == null) {
                     _instance = new BnQdSDK();
+                }
             }
         }
         return _instance;
@@ -121,8 +122,9 @@ public class BnQdSDK {
     public void onRequestRunPermission(Activity activity, List<String> permissions, ICallBack callBack) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
+            }
         }
         if (missing.isEmpty()) {
             callBack.result(1, json("msg", "权限已全部授予"));
@@ -133,8 +135,9 @@ public class BnQdSDK {
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != PERMISSION_REQUEST_CODE || permissionCallBack == null)
+        if (requestCode != PERMISSION_REQUEST_CODE || permissionCallBack == null) {
             return;
+        }
         ICallBack callBack = permissionCallBack;
         permissionCallBack = null;
         for (int i = 0; i < grantResults.length; i++) {
@@ -157,8 +160,9 @@ public class BnQdSDK {
                 } else {
                     callBack.result(0, json("msg", msg));
                 }
-                if (repairListener == null)
+                if (repairListener == null) {
                     return;
+                }
                 if (ret == 1) {
                     repairListener.onRepair(2, "补单", paidOrders());
                 } else {
@@ -312,8 +316,9 @@ public class BnQdSDK {
                 AdNetwork.load(activity, unit.getUnit_id(), new AdNetwork.Listener() {
                     @Override
                     public void onEvent(String event, String msg) {
-                        if (AdNetwork.LOADED.equals(event))
+                        if (AdNetwork.LOADED.equals(event)) {
                             loadedAds.put(adPosId, unit);
+                        }
                         callBack.result(AdNetwork.LOADED.equals(event) ? 1 : 0, json("msg", msg, "adpos_id", adPosId,
                                 "unit_id", unit.getUnit_id(), "type", unit.getType()));
                     }
@@ -332,8 +337,14 @@ public class BnQdSDK {
         AdNetwork.show(activity, unit.getUnit_id(), unit.getType(), new AdNetwork.Listener() {
             @Override
             public void onEvent(String event, String msg) {
-                int code = AdNetwork.SHOWN.equals(event) ? AD_SHOW : AdNetwork.CLOSED.equals(event) ? AD_CLOSE
-                        : AdNetwork.REWARDED.equals(event) ? AD_REWARD : 0;
+                int code = 0;
+                if (AdNetwork.SHOWN.equals(event)) {
+                    code = AD_SHOW;
+                } else if (AdNetwork.CLOSED.equals(event)) {
+                    code = AD_CLOSE;
+                } else if (AdNetwork.REWARDED.equals(event)) {
+                    code = AD_REWARD;
+                }
                 callBack.result(code, json("msg", msg, "adpos_id", adPosId, "event", event));
             }
         });
@@ -376,8 +387,9 @@ public class BnQdSDK {
      */
     public void shake(int time, String strength) {
         Vibrator vibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator == null)
+        if (vibrator == null) {
             return;
+        }
         if (Build.VERSION.SDK_INT >= 26) {
             int amplitude;
             try {
@@ -399,8 +411,9 @@ public class BnQdSDK {
         homeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("homekey".equals(intent.getStringExtra("reason")))
+                if ("homekey".equals(intent.getStringExtra("reason"))) {
                     callBack.result(1, json("msg", "home"));
+                }
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -419,7 +432,10 @@ public class BnQdSDK {
         offlineCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onLost(Network network) {
-                post(callBack, 1, json("msg", "网络已断开"));
+                NetworkInfo info = connectivity().getActiveNetworkInfo();
+                if (info == null || !info.isConnected()) {
+                    post(callBack, 1, json("msg", "网络已断开"));
+                }
             }
         };
         connectivity().registerNetworkCallback(new NetworkRequest.Builder().build(), offlineCallback);
@@ -433,8 +449,13 @@ public class BnQdSDK {
         NetworkInfo info = connectivity().getActiveNetworkInfo();
         String type = "none";
         if (info != null && info.isConnected()) {
-            type = info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
-                    : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                type = "wifi";
+            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                type = "mobile";
+            } else {
+                type = "other";
+            }
         }
         callBack.result(1, json("type", type));
     }

@@ -16,8 +16,9 @@ public class BnSmallManager {
     public static BnSmallManager getInstance() {
         if (_instance == null) {
             synchronized (BnSmallManager.class) {
-                if (_instance == null)
+                if (_instance == null) {
                     _instance = new BnSmallManager();
+                }
             }
         }
         return _instance;
@@ -47,8 +48,9 @@ public class BnSmallManager {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (meta == null)
+        if (meta == null) {
             meta = new Bundle();
+        }
         mAppId = meta.getString("BN_APP_ID");
         mAppKey = meta.getString("BN_APP_KEY");
         mChannel = meta.getString("BN_CHANNEL");

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.jaltano.bnsmallsdk.ServerTestBase;
@@ -185,9 +186,12 @@ public class BnEngineAdapterTest extends ServerTestBase {
 
         engine.sdkOnOfflineListener();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onLost(ReflectionHelpers.callConstructor(Network.class));
-        }
+        Network lost = ReflectionHelpers.callConstructor(Network.class);
+        shadowOf(cm).getNetworkCallbacks().forEach(callback -> callback.onLost(lost));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("another network is still connected", answers.isEmpty());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).getNetworkCallbacks().forEach(callback -> callback.onLost(lost));
         assertEquals(1, next("sdkOnOfflineListenerCallBack").getInt("code"));
     }
 
