@@ -4,18 +4,8 @@ package com.jaltano.bnsmallsdk.ad.entity;
  * 广告位下的一个广告单元
  */
 public class AdObtainV2Entity {
-    private String adpos_id;
-    private int platform;
     private String type;
     private String unit_id;
-
-    public String getAdpos_id() {
-        return adpos_id;
-    }
-
-    public int getPlatform() {
-        return platform;
-    }
 
     public String getType() {
         return type;
