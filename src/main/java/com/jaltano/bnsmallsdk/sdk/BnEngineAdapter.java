@@ -128,13 +128,16 @@ public class BnEngineAdapter {
                 BnQdSDK.getInstance().onRequestRunPermission(mActivity, permissions, new ICallBack() {
                     @Override
                     public void result(int code, JSONObject jsonObject) {
-                        // Init continues only when the result code is 1. For code 0 the result is
-                        // only logged, and any other code does nothing here.
+                        // Init continues only when the result code is 1. Any other code is logged
+                        // and answered with a null init reply, as a failed sdkInit is.
                         if (code == 1) {
                             Log.v("MainActivity", "动态申请权限成功");
                             init(gV);
-                        } else if (code == 0) {
+                        } else {
                             Log.v("MainActivity", "申请权限失败");
+                            if (bnEngineCallBack != null){
+                                bnEngineCallBack.sdkInitCallBack(null);
+                            }
                         }
                     }
                 });
@@ -922,22 +925,21 @@ public class BnEngineAdapter {
 
     private void pay(final HashMap<String, Object> data) {
 
-        // The guard runs on the calling thread, but the purchase itself, including building the
-        // order with getPayInfo, runs later in the task posted to the main thread.
+        // The guard and the order built by getPayInfo run on the calling thread, so a bad level
+        // reaches sdkPay's catch; the purchase itself runs later in the task posted to the main thread.
         if (mActivity == null){
             if (bnEngineCallBack != null){
                 bnEngineCallBack.sdkPayCallBack(null);
             }
             return;
         }
+        final PayOrderInfo orderInfo = getPayInfo(data);
         Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override
             public void run() {
                 showLog("start sdk pay");
-                // The order object is built inside the posted task, so its fields reflect the map
-                // as it is when the task runs.
-                BnQdSDK.getInstance().buy(mActivity, getPayInfo(data), new ICallBack() {
+                BnQdSDK.getInstance().buy(mActivity, orderInfo, new ICallBack() {
                     @Override
                     public void result(int code, JSONObject jsonObject) {
                         try {
@@ -1025,7 +1027,7 @@ public class BnEngineAdapter {
 
         // Levels are ints, with -1 meaning absent. The value is read as text and then parsed, so
         // both 10 and "10" give 10, and a non-numeric value throws NumberFormatException out of
-        // this method.
+        // this method, which sdkPay answers with a null pay reply.
         int roleLevel = -1; //角色等级
         if (data.containsKey("role_level")) {
             String level = String.valueOf(data.get("role_level"));

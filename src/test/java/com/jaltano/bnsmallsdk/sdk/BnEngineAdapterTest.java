@@ -123,6 +123,8 @@ public class BnEngineAdapterTest extends ServerTestBase {
         assertTrue(activity.getSharedPreferences("bn_paid_orders", Context.MODE_PRIVATE).getAll().isEmpty());
         engine.sdkPay("not json");
         assertNull(next("sdkPayCallBack"));
+        engine.sdkPay("{\"cp_order_id\":\"cp-3\",\"role_level\":\"\"}");
+        assertNull(next("sdkPayCallBack"));
     }
 
     @Test
