@@ -763,6 +763,7 @@ public class MainModel extends BaseModel {
                             // without a listener the file is downloaded again
                             if (listener != null) {
                                 listener.complete(String.valueOf(file.getAbsoluteFile()));
+                                response.close();
                                 return;
                             }
                         } else {
@@ -789,7 +790,8 @@ public class MainModel extends BaseModel {
                         out.write(buf, 0, len);
                         sum += len;
                         int progress1 = (int) (sum * 1.0f / totalLength * 100);
-                        if (progress != progress1) {
+                        // An unknown length (-1) gives no progress to report.
+                        if (totalLength > 0 && progress != progress1) {
                             progress = progress1;
                             if (listener != null) {
                                 listener.loading(progress);
@@ -811,7 +813,8 @@ public class MainModel extends BaseModel {
                     }
                 } finally {
                     // Both streams are closed on every path. On the early return for a cached file
-                    // neither was opened, so both are still null and are skipped.
+                    // neither was opened, so both are still null and are skipped; the response was
+                    // closed there instead.
                     if (is != null) {
                         try {
                             is.close();
