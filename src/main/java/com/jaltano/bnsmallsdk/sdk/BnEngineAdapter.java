@@ -94,14 +94,14 @@ public class BnEngineAdapter {
             JSONObject jsonObject = new JSONObject(data);
             // gameVersion must be present and must be a JSON string. A missing key or a number
             // such as 2 throws here, and the catch below turns that into a null init reply.
-            String gV = (String) jsonObject.get("gameVersion");
+            String gameVersion = (String) jsonObject.get("gameVersion");
 
             // API level 23 is where Android runtime permissions begin, so newer devices request
             // permissions before init and older devices init directly.
-            if (Build.VERSION.SDK_INT >= 23) {
-                getPermission(gV);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                getPermission(gameVersion);
             } else {
-                init(gV);
+                init(gameVersion);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,9 +114,9 @@ public class BnEngineAdapter {
 
     /**
      * 权限请求
-     * @param gV 游戏版本号
+     * @param gameVersion 游戏版本号
      */
-    private void getPermission(final String gV){
+    private void getPermission(final String gameVersion){
         // Posting to the main looper runs the permission request, and the init that follows it, on
         // the UI thread whatever thread sdkInit was called from.
         Handler main = new Handler(Looper.getMainLooper());
@@ -132,7 +132,7 @@ public class BnEngineAdapter {
                         // and answered with a null init reply, as a failed sdkInit is.
                         if (code == 1) {
                             Log.v("MainActivity", "动态申请权限成功");
-                            init(gV);
+                            init(gameVersion);
                         } else {
                             Log.v("MainActivity", "申请权限失败");
                             if (bnEngineCallBack != null){
@@ -147,9 +147,9 @@ public class BnEngineAdapter {
 
     /**
      * sdk初始化
-     * @param gV
+     * @param gameVersion
      */
-    private void init(final String gV) {
+    private void init(final String gameVersion) {
 
         // Guard for an engine that never called initEngine: the engine still gets exactly one init
         // reply, null instead of JSON, and the SDK is not touched.
@@ -162,7 +162,7 @@ public class BnEngineAdapter {
         showLog("start sdk init");
         // The SDK takes a map rather than JSON, and gameVersion is its only entry.
         HashMap<String, Object> initParam = new HashMap<>();
-        initParam.put("gameVersion", gV);
+        initParam.put("gameVersion", gameVersion);
         BnQdSDK.getInstance().init(mActivity, initParam, new ICallBack() {
             @Override
             public void result(int code, JSONObject jsonObject) {
@@ -262,7 +262,7 @@ public class BnEngineAdapter {
             showLog("start sdk uploadGame");
             // rid, rn and rl are copied only when present and not JSON null. For example,
             // {"event":"login","rid":null} yields a map holding just event.
-            HashMap<String, Object> eventDate = new HashMap<>();
+            HashMap<String, Object> eventData = new HashMap<>();
 
             // event is required. A missing key or a non-string value throws and the outer catch
             // ends the report, while an empty string returns quietly without reporting.
@@ -270,17 +270,17 @@ public class BnEngineAdapter {
             if (TextUtils.isEmpty(event)){
                 return;
             }
-            eventDate.put("event", event);
+            eventData.put("event", event);
             if (jsonObject.has("rid") && !jsonObject.isNull("rid")){
-                eventDate.put("rid", jsonObject.get("rid"));
+                eventData.put("rid", jsonObject.get("rid"));
             }
 
             if (jsonObject.has("rn") && !jsonObject.isNull("rn")){
-                eventDate.put("rn", jsonObject.get("rn"));
+                eventData.put("rn", jsonObject.get("rn"));
             }
 
             if (jsonObject.has("rl") && !jsonObject.isNull("rl")){
-                eventDate.put("rl", jsonObject.get("rl"));
+                eventData.put("rl", jsonObject.get("rl"));
             }
 
             // extra must be a nested JSON object. Anything else, including JSON null, fails the
@@ -296,15 +296,14 @@ public class BnEngineAdapter {
                         String key = iterator.next();
                         // getString turns numbers and booleans into text, so {"score":5} is stored
                         // as "5", which keeps the map's declared String values honest.
-                        Object value = extraJsonObject.getString(key);
-                        extra.put(key,(String) value);
+                        extra.put(key, extraJsonObject.getString(key));
                     }
-                    eventDate.put("extra", extra);
+                    eventData.put("extra", extra);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            BnQdSDK.getInstance().uploadGame(eventDate);
+            BnQdSDK.getInstance().uploadGame(eventData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -531,7 +530,7 @@ public class BnEngineAdapter {
             getSerivceGameData(eapp_id, uid);
         } catch (Exception e) {
             e.printStackTrace();
-            showLog("game call sdkForceUpData error");
+            showLog("game call sdkGetSerivceGameData error");
             if (bnEngineCallBack != null){
                 bnEngineCallBack.sdkGetSerivceGameDataCallBack(null);
             }
@@ -556,7 +555,7 @@ public class BnEngineAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showLog("getGameData error ");
+                    showLog("getSerivceGameData error ");
                     if (bnEngineCallBack != null){
                         bnEngineCallBack.sdkGetSerivceGameDataCallBack(null);
                     }
@@ -666,7 +665,7 @@ public class BnEngineAdapter {
     /*登出监听----------------------------------------------------------------------------------------------------------------------------------------------
      */
     public void  sdkOnOfflineListener(){
-        showLog("game call sdkGetServiceTime");
+        showLog("game call sdkOnOfflineListener");
         setOnOfflineListener();
     }
 
@@ -839,10 +838,6 @@ public class BnEngineAdapter {
             @Override
             public void onRepair(int code, String msg, List<BnRepairOrderEntity> datas) {
                 try {
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("code", code);
-                    jsonObject.put(",msg", msg);
-
                     BnOrdersResult ordersResult = new BnOrdersResult();
                     ordersResult.code = code;
                     ordersResult.msg = msg;
