@@ -180,10 +180,10 @@ public class BaseUtil {
      *
      * @param tag  标签
      * @param msg  消息
-     * @param rcec 异常记录
+     * @param record 异常记录
      */
-    public static void logDebugMsg(String tag, String msg, Exception rcec) {
-        BaseUtil.d(tag, msg, rcec);
+    public static void logDebugMsg(String tag, String msg, Exception record) {
+        BaseUtil.d(tag, msg, record);
     }
 
     /**
@@ -203,10 +203,10 @@ public class BaseUtil {
      *
      * @param tag  标签
      * @param msg  消息
-     * @param rcec 异常记录
+     * @param record 异常记录
      */
-    public static void logErrorMsg(String tag, String msg, Exception rcec) {
-        BaseUtil.e(tag, msg, rcec);
+    public static void logErrorMsg(String tag, String msg, Exception record) {
+        BaseUtil.e(tag, msg, record);
     }
 
     /**
@@ -246,7 +246,7 @@ public class BaseUtil {
         try {
             // Any exception, such as no app able to handle the URI, is caught and only printed, so
             // the caller gets no signal of failure.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public class ProgressUtil {
         }
         // Activity.isDestroyed exists only from API 17 on, so older devices rely on the
         // isFinishing check.
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return true;
         }
         return false;
