@@ -244,7 +244,7 @@ public class BnQdSDK {
     }
 
     public void forceUpGameData(String eappId, String uid, String data, final ICallBack callBack) {
-        mainModel.saveDataTosService(eappId, uid, data, new MainModel.SaveCallBack() {
+        mainModel.saveDataToService(eappId, uid, data, new MainModel.SaveCallBack() {
             @Override
             public void result(int ret, String msg) {
                 callBack.result(ret, json("msg", msg));
@@ -262,7 +262,7 @@ public class BnQdSDK {
     }
 
     public void sdkGetServiceTime(final ICallBack callBack) {
-        mainModel.getServiceTime(new MainModel.GetServiceCaallBack() {
+        mainModel.getServiceTime(new MainModel.GetServiceCallBack() {
             @Override
             public void result(int ret, String msg, ServiceTimeEntity data) {
                 callBack.result(ret, json("msg", msg, "time", data == null ? null : data.getTime()));

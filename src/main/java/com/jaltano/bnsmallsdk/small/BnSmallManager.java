@@ -26,7 +26,7 @@ public class BnSmallManager {
 
     private static final String SDK_VERSION = "1.0.0";
 
-    public String sgVerision = "";
+    public String sgVersion = "";
 
     private Context mContext;
     private String mUid;

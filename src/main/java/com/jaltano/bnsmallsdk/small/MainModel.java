@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -63,7 +62,6 @@ public class MainModel extends BaseModel {
      */
     public void init(final MainModel.InitCallBack initCallBack) {
 
-        BnSmallManager.getInstance().getContext();
         SmallLog.show("MainModel", "start to get init data");
 
         String uid = BnSmallManager.getInstance().getUid();
@@ -92,7 +90,7 @@ public class MainModel extends BaseModel {
 
         // Every key must be in the map before getSign runs, because anything added after signing
         // is not covered by the signature.
-        Map<String, Object> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         data.put("uid", uid);
         data.put("app_id", app_id);
         data.put("os", DeviceInfoManager.getInstance().getOS());
@@ -105,7 +103,7 @@ public class MainModel extends BaseModel {
         data.put("osv", Build.VERSION.RELEASE);
         data.put("sdkv", BnSmallManager.getInstance().getSdkVersion());
         data.put("ad_id", BnSmallManager.getInstance().getAdid());
-        data.put("sa_gr", BnSmallManager.getInstance().sgVerision);
+        data.put("sa_gr", BnSmallManager.getInstance().sgVersion);
         data.put("ua", BnSmallManager.getInstance().getUseragent());
         data.put("and_id", DeviceInfoManager.getInstance().getAndroidID());
         // The oaid field is sent only when the SDK type is not 2, so for type 2 the signed map has
@@ -127,7 +125,7 @@ public class MainModel extends BaseModel {
                 .setRequestTime(2, true)
                 .setTime(10L)
                 .build()
-                .doPost(Constant.URL_INIT, (HashMap<String, Object>) data,
+                .doPost(Constant.URL_INIT, data,
                         new BnHttpCallBack<InitEntity>() {
                             // A success response is always reported as ret 1; the server ret is
                             // only logged.
@@ -190,7 +188,7 @@ public class MainModel extends BaseModel {
         }
         // Unlike init, this map carries no channel, imei or user agent fields; the slot id goes
         // out as adpos_id and is signed with the rest.
-        Map<String, Object> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         data.put("uid", uid);
         data.put("app_id", app_id);
         data.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
@@ -211,7 +209,7 @@ public class MainModel extends BaseModel {
                 .setRequestTime(2, true)
                 .setTime(10L)
                 .build()
-                .doPost(Constant.URL_AD_V2, (HashMap<String, Object>) data,
+                .doPost(Constant.URL_AD_V2, data,
                         new BnHttpCallBack<List<AdObtainV2Entity>>() {
                             @Override
                             public void onSuccess(List<AdObtainV2Entity> d, int ret, String msg) {
@@ -243,14 +241,14 @@ public class MainModel extends BaseModel {
     /**
      * 联运序列化存档
      */
-    public void saveDataTosService(String eappId, String uid, String data, final MainModel.SaveCallBack saveCallBack) {
+    public void saveDataToService(String eappId, String uid, String data, final MainModel.SaveCallBack saveCallBack) {
         // With no callback there is nothing to report to, so the method returns before validating
         // or sending anything.
         if (saveCallBack == null) {
             return;
         }
         // An empty uid argument falls back to the manager's uid, and the call fails with ret 0
-        // only if both are empty. Example: saveDataTosService(e, "", d, cb) sends the current
+        // only if both are empty. Example: saveDataToService(e, "", d, cb) sends the current
         // manager uid.
         if (TextUtils.isEmpty(uid)) {
 
@@ -279,22 +277,22 @@ public class MainModel extends BaseModel {
 
         // eappId goes into the signed map without an emptiness check, so it is sent and signed as
         // given.
-        Map<String, Object> parmes = new HashMap<>();
-        parmes.put("uid", uid);
-        parmes.put("eapp_id", eappId);
-        parmes.put("app_id", app_id);
-        parmes.put("data", data);
-        parmes.put("time", TimeUtil.unixTimeString());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("eapp_id", eappId);
+        params.put("app_id", app_id);
+        params.put("data", data);
+        params.put("time", TimeUtil.unixTimeString());
 
-        String sign = getSign(parmes);
-        parmes.put("sign", sign);
+        String sign = getSign(params);
+        params.put("sign", sign);
 
         // The save and fetch requests pass 30 to setTime, where the other calls pass 10.
         getBnHttpBuilder()
                 .setRequestTime(2, true)
                 .setTime(30L)
                 .build()
-                .doPost(Constant.URL_SAVE_SERIALIZE, (HashMap<String, Object>) parmes,
+                .doPost(Constant.URL_SAVE_SERIALIZE, params,
                         new BnHttpCallBack<Object>() {
                             // A delivered response can still carry a failing ret; any value other
                             // than 1 is reported as 0 with the server message.
@@ -329,7 +327,7 @@ public class MainModel extends BaseModel {
      */
     public void getDataFromService(String eappId, String uid, boolean isDebug, final MainModel.PutCallBack putCallBack) {
         // Returns silently without a callback, then resolves the uid the same way as
-        // saveDataTosService, falling back to the manager's uid when the argument is empty.
+        // saveDataToService, falling back to the manager's uid when the argument is empty.
         if (putCallBack == null) {
             return;
         }
@@ -357,20 +355,20 @@ public class MainModel extends BaseModel {
             request_type = -2;
         }
 
-        Map<String, Object> parmes = new HashMap<>();
-        parmes.put("uid", uid);
-        parmes.put("eapp_id", eappId);
-        parmes.put("app_id", app_id);
-        parmes.put("time", TimeUtil.unixTimeString());
-        String sign = getSign(parmes);
-        parmes.put("sign", sign);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("eapp_id", eappId);
+        params.put("app_id", app_id);
+        params.put("time", TimeUtil.unixTimeString());
+        String sign = getSign(params);
+        params.put("sign", sign);
 
         // Uses doGet, unlike the save call's doPost, with the same signed fields minus data.
         getBnHttpBuilder()
                 .setRequestTime(request_type, true)
                 .setTime(30L)
                 .build()
-                .doGet(Constant.URL_GET_SERIALIZE, (HashMap<String, Object>) parmes,
+                .doGet(Constant.URL_GET_SERIALIZE, params,
                         new BnHttpCallBack<String>() {
                             // Success needs both ret 1 and a non-empty string. Example: ret 1 with
                             // an empty body is reported as ret 0, so callers can read ret 1 as
@@ -395,29 +393,29 @@ public class MainModel extends BaseModel {
     /**
      * Receives server time; ret is 1 only when the server's own ret was 1.
      */
-    public interface GetServiceCaallBack {
+    public interface GetServiceCallBack {
         void result(int ret, String msg, ServiceTimeEntity data);
     }
     /**
      * 获取服务器时间
      */
-    public void getServiceTime(final MainModel.GetServiceCaallBack getServiceCaallBack) {
+    public void getServiceTime(final MainModel.GetServiceCallBack getServiceCallBack) {
 
 
         // Only the app id is required here; uid is neither checked nor sent.
         String app_id = BnSmallManager.getInstance().getAppId();
         if (TextUtils.isEmpty(app_id)) {
             SmallLog.show("MainModel", "the appId is " + app_id);
-            getServiceCaallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
+            getServiceCallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_appid), null);
             return;
         }
 
 
 
-        Map<String, Object> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         data.put("app_id", app_id);
         data.put("time", TimeUtil.unixTimeString());
-        data.put("sa_gr", BnSmallManager.getInstance().sgVerision);
+        data.put("sa_gr", BnSmallManager.getInstance().sgVersion);
         String sign = getSign(data);
         data.put("sign", sign);
 
@@ -426,19 +424,19 @@ public class MainModel extends BaseModel {
         getBnHttpBuilder()
                 .setTime(10L)
                 .build()
-                .doGet(Constant.URL_GET_SERVICETIME, (HashMap<String, Object>) data,
+                .doGet(Constant.URL_GET_SERVICETIME, data,
                         new BnHttpCallBack<ServiceTimeEntity>() {
                             // A delivered response with a ret other than 1 is reported as 0, but
                             // the parsed entity is still passed along.
                             @Override
                             public void onSuccess(ServiceTimeEntity d, int ret, String msg) {
                                 if (ret == 1) {
-                                    if (getServiceCaallBack != null) {
-                                        getServiceCaallBack.result(ret, msg, d);
+                                    if (getServiceCallBack != null) {
+                                        getServiceCallBack.result(ret, msg, d);
                                     }
                                 } else {
-                                    if (getServiceCaallBack != null) {
-                                        getServiceCaallBack.result(0, msg, d);
+                                    if (getServiceCallBack != null) {
+                                        getServiceCallBack.result(0, msg, d);
                                     }
                                 }
                             }
@@ -446,8 +444,8 @@ public class MainModel extends BaseModel {
                             @Override
                             public void onError(ServiceTimeEntity d, int ret, String msg) {
                                 super.onError(d, ret, msg);
-                                if (getServiceCaallBack != null) {
-                                    getServiceCaallBack.result(0, BaseModel.getHttpErrorMsg(ret, msg), null);
+                                if (getServiceCallBack != null) {
+                                    getServiceCallBack.result(0, BaseModel.getHttpErrorMsg(ret, msg), null);
                                 }
                             }
                         });
@@ -647,9 +645,9 @@ public class MainModel extends BaseModel {
                                         // With ret 1, the "content" object is passed on, or an
                                         // empty object when content is absent or not an object.
                                         // Example: {"ret":1,"msg":"ok"} yields ret 1 with {}.
-                                        JSONObject jsonObject2 = jsonObject.optJSONObject("content");
-                                        if (jsonObject2 != null) {
-                                            getUserRecordInfoCallBack.result(1, msg, jsonObject2);
+                                        JSONObject content = jsonObject.optJSONObject("content");
+                                        if (content != null) {
+                                            getUserRecordInfoCallBack.result(1, msg, content);
 
                                         } else {
                                             getUserRecordInfoCallBack.result(1, msg, new JSONObject());
@@ -789,10 +787,10 @@ public class MainModel extends BaseModel {
                     while ((len = is.read(buf)) != -1) {
                         out.write(buf, 0, len);
                         sum += len;
-                        int progress1 = (int) (sum * 1.0f / totalLength * 100);
+                        int currentProgress = (int) (sum * 1.0f / totalLength * 100);
                         // An unknown length (-1) gives no progress to report.
-                        if (totalLength > 0 && progress != progress1) {
-                            progress = progress1;
+                        if (totalLength > 0 && progress != currentProgress) {
+                            progress = currentProgress;
                             if (listener != null) {
                                 listener.loading(progress);
                             }

@@ -82,11 +82,11 @@ public class MainModelTest extends ServerTestBase {
         model.getDataFromService("e1", "", false, (ret, msg, data) -> answer.set(new Object[]{ret, msg, data}));
         assertEquals(0, next()[0]);
 
-        model.saveDataTosService("e1", "", "", (ret, msg) -> answer.set(new Object[]{ret, msg}));
+        model.saveDataToService("e1", "", "", (ret, msg) -> answer.set(new Object[]{ret, msg}));
         assertEquals("数据为空", answer.get()[1]);
         answer.set(null);
 
-        model.saveDataTosService("e1", "", "{\"level\":3}", (ret, msg) -> answer.set(new Object[]{ret, msg}));
+        model.saveDataToService("e1", "", "{\"level\":3}", (ret, msg) -> answer.set(new Object[]{ret, msg}));
         assertEquals(1, next()[0]);
         model.getDataFromService("e1", "u100", false, (ret, msg, data) -> answer.set(new Object[]{ret, msg, data}));
         Object[] got = next();
