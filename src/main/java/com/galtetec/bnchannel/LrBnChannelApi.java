@@ -59,8 +59,6 @@ public class LrBnChannelApi extends BaseChannel {
                     Log.v("MainActivity", "补单成功");
                     for(int i=0;i<bnRepairOrderList.size();i++){
                         String pay_bn_oid = bnRepairOrderList.get(i).getBnOId();
-                        bnRepairOrderList.get(i).getCpOId();
-                        bnRepairOrderList.get(i).getProductId();
                         BnQdSDK.getInstance().sendProduct(activity, pay_bn_oid);
                     }
                 } else if (taskState == 1) {
@@ -75,32 +73,32 @@ public class LrBnChannelApi extends BaseChannel {
         List<String> permissionList = new ArrayList<>();
         ICallBack permissionCallBack=new ICallBack() {
             @Override
-            public void result(int i, JSONObject jsonObject) {
+            public void result(int code, JSONObject jsonObject) {
                 // Result 1 continues to SDK init and 0 reports -1 to the caller; any other value
                 // leaves the caller with no callback at all.
-                if (i == 1) {
-                    HashMap<String, Object> hashMap = new HashMap<>();
+                if (code == 1) {
+                    HashMap<String, Object> initParam = new HashMap<>();
                     // The init parameters hold only this fixed gameVersion entry.
-                    hashMap.put("gameVersion","1.0.0");
+                    initParam.put("gameVersion","1.0.0");
                     ICallBack initCallBack=new ICallBack() {
                         @Override
-                        public void result(int i, JSONObject jsonObject) {
-                            if (i == 1) {
+                        public void result(int code, JSONObject jsonObject) {
+                            if (code == 1) {
                                 // Keys are read in the order msg, uid, is_pad, app_id, and only
                                 // uid and msg are copied; a missing key throws before the puts, so
                                 // the caller gets an empty object but still receives code 0, while
                                 // a null SDK result gives the caller null.
-                                JSONObject jsonObject2 = null;
+                                JSONObject initResult = null;
                                 if (jsonObject != null) {
                                     try {
-                                        jsonObject2 =new JSONObject();
+                                        initResult =new JSONObject();
                                         String msg = jsonObject.getString("msg");
                                         String uid = jsonObject.getString("uid");
                                         jsonObject.getInt("is_pad");
                                         jsonObject.getString("app_id");
 
-                                        jsonObject2.put("uid", uid);
-                                        jsonObject2.put("msg", msg);
+                                        initResult.put("uid", uid);
+                                        initResult.put("msg", msg);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -120,7 +118,7 @@ public class LrBnChannelApi extends BaseChannel {
                                 if (iCallBack != null) {
                                     // The SDK's 1 becomes 0 for the caller, and every other init
                                     // result becomes -1.
-                                    iCallBack.callback(0, jsonObject2);
+                                    iCallBack.callback(0, initResult);
                                 }
                             } else {
                                 if (iCallBack != null) {
@@ -131,8 +129,8 @@ public class LrBnChannelApi extends BaseChannel {
                     };
 
                     // SDK init is reached only from inside the permission callback.
-                    BnQdSDK.getInstance().init(activity, hashMap, initCallBack);
-                } else if (i == 0) {
+                    BnQdSDK.getInstance().init(activity, initParam, initCallBack);
+                } else if (code == 0) {
                     if (iCallBack != null) {
                         iCallBack.callback(-1, null);
                     }
@@ -151,9 +149,9 @@ public class LrBnChannelApi extends BaseChannel {
         // every status is reported through dealAdLog before it is forwarded.
         LrAdApi.loadRewardVideoAd(activity, adId, adPos, new AdCallback() {
             @Override
-            public void callback(int i, JSONObject jsonObject) {
-                dealAdLog(activity, i, jsonObject);
-                iCallBack.callback(i, jsonObject);
+            public void callback(int code, JSONObject jsonObject) {
+                dealAdLog(activity, code, jsonObject);
+                iCallBack.callback(code, jsonObject);
             }
         });
     }
@@ -162,14 +160,14 @@ public class LrBnChannelApi extends BaseChannel {
     public void showRewardVideoAd(final Activity activity, String adId, String adPos, final ILrCallback iCallBack) {
         LrAdApi.showRewardVideoAd(activity, adId, adPos, new AdCallback() {
             @Override
-            public void callback(int i, JSONObject jsonObject) {
-                dealAdLog(activity, i, jsonObject);
+            public void callback(int code, JSONObject jsonObject) {
+                dealAdLog(activity, code, jsonObject);
                 // On code 204 the media reward event fires before the caller is notified, and only
                 // once media exists.
-                if(i == 204 && lrMediaApi != null){
+                if(code == 204 && lrMediaApi != null){
                     lrMediaApi.onAdReward(activity);
                 }
-                iCallBack.callback(i, jsonObject);
+                iCallBack.callback(code, jsonObject);
             }
         });
     }
@@ -180,9 +178,9 @@ public class LrBnChannelApi extends BaseChannel {
         // arguments.
         LrAdApi.loadInfoStreamAd(activity, adId, adPos, w, h, new AdCallback() {
             @Override
-            public void callback(int i, JSONObject jsonObject) {
-                dealAdLog(activity, i, jsonObject);
-                iCallBack.callback(i, jsonObject);
+            public void callback(int code, JSONObject jsonObject) {
+                dealAdLog(activity, code, jsonObject);
+                iCallBack.callback(code, jsonObject);
             }
         });
     }
@@ -192,9 +190,9 @@ public class LrBnChannelApi extends BaseChannel {
         // topY and bottomY are passed through unchanged for placement.
         LrAdApi.showInfoStreamAd(activity, adId, adPos, w, h, topY, bottomY, new AdCallback() {
             @Override
-            public void callback(int i, JSONObject jsonObject) {
-                dealAdLog(activity, i, jsonObject);
-                iCallBack.callback(i, jsonObject);
+            public void callback(int code, JSONObject jsonObject) {
+                dealAdLog(activity, code, jsonObject);
+                iCallBack.callback(code, jsonObject);
             }
         });
     }
@@ -210,9 +208,9 @@ public class LrBnChannelApi extends BaseChannel {
         // Same pattern as the other ad calls: report first, then forward the code unchanged.
         LrAdApi.loadInterstitialAd(activity, adId, adPos, new AdCallback() {
             @Override
-            public void callback(int i, JSONObject jsonObject) {
-                dealAdLog(activity, i, jsonObject);
-                iCallBack.callback(i, jsonObject);
+            public void callback(int code, JSONObject jsonObject) {
+                dealAdLog(activity, code, jsonObject);
+                iCallBack.callback(code, jsonObject);
             }
         });
     }
@@ -222,9 +220,9 @@ public class LrBnChannelApi extends BaseChannel {
         // A shown interstitial reports with code 201, which dealAdLog records as a show event.
         LrAdApi.showInterstitialAd(activity, adId, adPos, new AdCallback() {
             @Override
-            public void callback(int i, JSONObject jsonObject) {
-                dealAdLog(activity, i, jsonObject);
-                iCallBack.callback(i, jsonObject);
+            public void callback(int code, JSONObject jsonObject) {
+                dealAdLog(activity, code, jsonObject);
+                iCallBack.callback(code, jsonObject);
             }
         });
     }
@@ -236,20 +234,20 @@ public class LrBnChannelApi extends BaseChannel {
         // RewardedVideo with 201 uploads nothing.
         try {
             // A new LogModel is created for every ad callback; nothing is cached.
-            LogModel dataReportUtils = new LogModel();
+            LogModel logModel = new LogModel();
             if(statusCode == 207){
-                dataReportUtils.uploadAd(activity, 1, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
+                logModel.uploadAd(activity, 1, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
             }else if(statusCode == 202){
-                dataReportUtils.uploadAd(activity, 3, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
+                logModel.uploadAd(activity, 3, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
             }
             // The type string must match exactly, case included; any missing key throws and is
             // caught below, so that event is skipped without a report.
             if(jsonObject.getString("type").equals("RewardedVideo") && statusCode == 204){
-                dataReportUtils.uploadAd(activity, 2, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
+                logModel.uploadAd(activity, 2, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
             }else if(jsonObject.getString("type").equals("Interstitial") && statusCode == 201){
-                dataReportUtils.uploadAd(activity, 2, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
+                logModel.uploadAd(activity, 2, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
             }else if(jsonObject.getString("type").equals("Native") && statusCode == 203){
-                dataReportUtils.uploadAd(activity, 2, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
+                logModel.uploadAd(activity, 2, jsonObject.getInt("platform"), jsonObject.getString("type"), jsonObject.getString("code_id"), jsonObject.getString("placement_id"), jsonObject.getString("unit_id"));
             }
         } catch (JSONException e) {
             // A JSON failure is only printed, and the caller still receives the original callback
@@ -281,16 +279,15 @@ public class LrBnChannelApi extends BaseChannel {
         }catch (Exception e){
             e.printStackTrace();
         }
-        ICallBack iCallBack2=new ICallBack() {
+        ICallBack payCallBack=new ICallBack() {
             @Override
-            public void result(int i, JSONObject jsonObject) {
+            public void result(int code, JSONObject jsonObject) {
 
                 // Mapping to caller codes: 2 becomes 0, 1 and 8 become -1, 4 becomes 102, and 10
                 // becomes 103; any other SDK code produces no caller callback.
-                if (i == 2) {
+                if (code == BnQdSDK.PAY_SUCCESS) {
                     //支付成功
                     String bnOId = jsonObject.optString("pay_bn_oid");
-                    jsonObject.optString("pay_cp_oid");
                     if(!TextUtils.isEmpty(bnOId)){
                         BnQdSDK.getInstance().sendProduct(activity, bnOId);
                     }
@@ -305,25 +302,25 @@ public class LrBnChannelApi extends BaseChannel {
                         iCallBack.callback(0, null);
                     }
 
-                } else if (i == 1) {
+                } else if (code == BnQdSDK.PAY_FAILED) {
                     //支付失败
                     Log.v("MainActivity", "支付失败 " + jsonObject.optString("msg"));
                     if (iCallBack != null) {
                         iCallBack.callback(-1, null);
                     }
-                } else if (i == 4) {
+                } else if (code == BnQdSDK.PAY_CANCEL) {
                     //支付取消
                     Log.v("MainActivity", "支付取消" + jsonObject);
                     if (iCallBack != null) {
                         iCallBack.callback(102, null);
                     }
-                } else if (i == 8) {
+                } else if (code == BnQdSDK.PAY_UNKNOWN) {
                     //支付未知
                     Log.v("MainActivity", "支付未知" + jsonObject);
                     if (iCallBack != null) {
                         iCallBack.callback(-1, null);
                     }
-                } else if (i == 10) {
+                } else if (code == 10) {
                     //支付完成
                     Log.v("MainActivity", "支付完成" + jsonObject);
                     if (iCallBack != null) {
@@ -332,8 +329,8 @@ public class LrBnChannelApi extends BaseChannel {
                 }
             }
         };
-        // Returns at once; the payment outcome arrives later through iCallBack2.
-        BnQdSDK.getInstance().buy(activity, payOrderInfo, iCallBack2);
+        // Returns at once; the payment outcome arrives later through payCallBack.
+        BnQdSDK.getInstance().buy(activity, payOrderInfo, payCallBack);
     }
 
     @Override
@@ -350,17 +347,17 @@ public class LrBnChannelApi extends BaseChannel {
     @Override
     public void postEvent(Activity activity, String eventName, Map<String, Object> map) {
         // Every event builds a new LogModel and passes the map through as given.
-        LogModel dataReportUtils = new LogModel();
-        dataReportUtils.uploadGame(activity, eventName, map);
+        LogModel logModel = new LogModel();
+        logModel.uploadGame(activity, eventName, map);
     }
 
     @Override
     public void exit(Activity activity, final ILrCallback iCallBack) {
-        ICallBack iCallBack1=new ICallBack() {
+        ICallBack exitCallBack=new ICallBack() {
             @Override
-            public void result(int i, JSONObject jsonObject) {
+            public void result(int code, JSONObject jsonObject) {
                 // Only 1 counts as a confirmed exit and becomes 0; every other result becomes 100.
-                if (i == 1) {
+                if (code == 1) {
                     if (iCallBack != null) {
                         iCallBack.callback(0, null);
                     }
@@ -371,7 +368,7 @@ public class LrBnChannelApi extends BaseChannel {
                 }
             }
         };
-        BnQdSDK.getInstance().exit(activity, iCallBack1);
+        BnQdSDK.getInstance().exit(activity, exitCallBack);
     }
 
     //-----------------------------------------------Mark - 以下为生命周期-------------------------------------------------------------
