@@ -91,8 +91,8 @@ public class BindIdCardDialog {
                 Map<String, String> map = new HashMap<>();
                 if (TextUtils.isEmpty(tempPhone)) {
                     tempPhone = mPhoneNumWithBtn.getText().toString().trim();
-                    boolean phoneNum = PreCheck.isPhoneNum(tempPhone);
-                    if (!phoneNum) {
+                    boolean checkPhoneNum = PreCheck.isPhoneNum(tempPhone);
+                    if (!checkPhoneNum) {
                         ToastUtils.show(activity, "请输入正确的手机号码");
                         return;
                     }
@@ -113,11 +113,11 @@ public class BindIdCardDialog {
 
     private EditText setCode(Activity activity, View mContentView, View.OnClickListener listener) {
         View itemCode = mContentView.findViewById(UIManager.getID(activity, "item_code"));
-        EditText editTextId = itemCode.findViewById(UIManager.getID(activity, "et_content"));
-        editTextId.setInputType(InputType.TYPE_CLASS_NUMBER);
+        EditText codeEdit = itemCode.findViewById(UIManager.getID(activity, "et_content"));
+        codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCodeBtn = itemCode.findViewById(UIManager.getID(activity, "code_btn"));
         mCodeBtn.setOnClickListener(listener);
-        return editTextId;
+        return codeEdit;
     }
 
     public CommonScaleDialog createBindIdCardDialog(final Activity activity,
@@ -176,12 +176,12 @@ public class BindIdCardDialog {
                     return;
                 }
                 map.put("code", code);
-                String rankName = mRealNameEdit.getText().toString().trim();
-                if (PreCheck.isAnyBlankOrNull(rankName)) {
+                String realName = mRealNameEdit.getText().toString().trim();
+                if (PreCheck.isAnyBlankOrNull(realName)) {
                     ToastUtils.show(activity, "请输入真实姓名");
                     return;
                 }
-                map.put("realName", rankName);
+                map.put("realName", realName);
                 String idCard = mIdCardEdit.getText().toString().trim();
                 boolean checkIdCard = PreCheck.isIdCard(idCard);
                 if (!checkIdCard) {

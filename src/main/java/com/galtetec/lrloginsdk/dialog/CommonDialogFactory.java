@@ -123,8 +123,8 @@ public class CommonDialogFactory {
                             return;
                         }
                     } else {
-                        boolean phoneNum = PreCheck.isPhoneNum(tempPhone);
-                        if (!phoneNum) {
+                        boolean checkPhoneNum = PreCheck.isPhoneNum(tempPhone);
+                        if (!checkPhoneNum) {
                             ToastUtils.show(activity, "请输入正确的手机号码");
                             return;
                         }
