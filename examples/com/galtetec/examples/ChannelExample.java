@@ -1,7 +1,7 @@
 /*
  * Example of LR's platform driving the channel plug-in LrBnChannelApi, run under Robolectric as
  * the Android host with the BN server stand-in up on BN_SERVER's port: it starts an Activity with
- * a uid, forwards the Activity's lifecycle to the channel, calls init and then each job, and
+ * a uid, forwards the Activity's lifecycle to the channel, calls init and then its other calls, and
  * prints every callback.
  */
 package com.galtetec.examples;
@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelExample {
 
-    private static ILrCallback printer(final String job) {
+    private static ILrCallback printer(final String call) {
         return new ILrCallback() {
             @Override
             public void callback(int code, JSONObject jsonObject) {
-                System.out.println(job + ": " + code + " " + jsonObject);
+                System.out.println(call + ": " + code + " " + jsonObject);
             }
         };
     }
