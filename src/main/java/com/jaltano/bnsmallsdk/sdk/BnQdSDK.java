@@ -390,7 +390,7 @@ public class BnQdSDK {
         if (vibrator == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int amplitude;
             try {
                 amplitude = Math.max(1, Math.min(255, Integer.parseInt(strength)));
@@ -417,7 +417,7 @@ public class BnQdSDK {
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context().registerReceiver(homeReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context().registerReceiver(homeReceiver, filter);
